@@ -625,7 +625,7 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
         }
 
         int acceptedTermsAndConditionsVersion = PersistenceUtil.getAcceptedTermsAndConditionsVersion(this);
-        if(TermsUpdateActivity.shouldDisplayUpdate(acceptedTermsAndConditionsVersion)) {
+        if(TermsUpdateActivity.shouldDisplayUpdate(String.valueOf(acceptedTermsAndConditionsVersion))) {
             OptixNavUtils.Misc.openUpdatedTermsAndConditionsScreen(this);
         }
     }

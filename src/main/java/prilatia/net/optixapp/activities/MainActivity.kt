@@ -102,7 +102,7 @@ class MainActivity : LoginBaseActivity(), MainActivityLifecycle.View {
 
 				// A negative memberId or no selected venue sends the user to organization
 				// selection instead of the health check.
-				if (venueRepository.isVenueSelected() && currentUser.memberId > -1) {
+				if (venueRepository.isVenueSelected && currentUser.memberId > -1) {
 					user = currentUser
 					mainViewModel.healthCheck()
 					this.reportUserDataToCrashlytics(currentUser)
@@ -166,7 +166,7 @@ class MainActivity : LoginBaseActivity(), MainActivityLifecycle.View {
 			OptixNavUtils.Login.showUserVenueList(this)
 		} else {
 			if (authManager.isLoggedIn()) {
-				if (!venueRepository.isVenueSelected()) {
+				if (!venueRepository.isVenueSelected) {
 					// Logged in without a selected venue: load the user's venues
 					val authUser = authManager.authUser()!!
 					mainViewModel.loadUserVenueList(authUser.email)
@@ -202,7 +202,7 @@ class MainActivity : LoginBaseActivity(), MainActivityLifecycle.View {
 		// This exact message text switches to venue 21914 and restarts getStarted before the
 		// resumed check, so it runs even while paused and shows no dialog.
 		if (message == "Network doesn't exist") {
-			venueRepository.setVenueId(21914)
+			venueRepository.venueId = 21914
 			mainViewModel.getStarted()
 			return
 		}

@@ -49,15 +49,18 @@ public class PushMessage {
         final String type = remoteMessageData.get("type");
         int venueId;
         int badge = -1;
-        // Both values are parsed in one try block. A bad venue_id also leaves badge at -1, and a
-        // bad badge resets a valid venueId to the fallback.
+        // Each value is parsed in its own try block, so a bad badge stays -1 without resetting a
+        // valid venueId, and a bad venue_id does not touch badge.
         try {
             venueId = Integer.parseInt(remoteMessageData.get("venue_id"));
-            badge = Integer.parseInt(remoteMessageData.get("badge"));
-
         } catch (Exception e) {
             // A missing or non-numeric venue_id falls back to this fixed venue id.
             venueId = 21914;
+        }
+        try {
+            badge = Integer.parseInt(remoteMessageData.get("badge"));
+        } catch (Exception e) {
+            // a missing or non-numeric badge stays -1
         }
 
         if (remoteMessageData.containsKey("location_id")) {

@@ -77,7 +77,7 @@ class EmailDeepLinkService : JobIntentService() {
         // When the network check passes, venue info is refreshed before navigating; on error the
         // user is sent home instead of to the link.
         if(deepLink != null) {
-            if(venueRepository.isNetwork()) {
+            if(venueRepository.isNetwork) {
                 val observable = venueRepository.getFullVenueInfo(true)
                         .withDefaultThreading()
                         .subscribe(Consumer {

@@ -136,7 +136,7 @@ class VenueRepository(
 
         return Single.fromObservable(
             Rx2Apollo.from(getVenueInfoQueryCall).map {
-                if (it.errors != null && it.errors.size > 0) {
+                if (it.hasErrors()) {
                     canvasMemoryCache.putCanvases(emptyList())
                     hasTabCanvas = false
                 }
@@ -470,8 +470,8 @@ class VenueRepository(
 
         return Single.fromObservable(
             Rx2Apollo.from(getVenueInfoQueryCall).map {
-                if (it.errors != null && it.errors.size > 0)
-                    throw IllegalStateException(it.errors[0].message ?: "Canvas error")
+                if (it.hasErrors())
+                    throw IllegalStateException(it.errors!![0].message ?: "Canvas error")
                 else {
                     val canvases = it.data?.appCanvases() ?: emptyList()
                     canvasMemoryCache.putCanvases(canvases)

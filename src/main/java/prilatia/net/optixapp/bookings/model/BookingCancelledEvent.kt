@@ -1,0 +1,3 @@
+package prilatia.net.optixapp.bookings.model
+
+class BookingCancelledEvent

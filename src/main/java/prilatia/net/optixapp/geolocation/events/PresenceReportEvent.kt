@@ -1,0 +1,3 @@
+package prilatia.net.optixapp.geolocation.events
+
+class PresenceReportEvent

@@ -1,0 +1,6 @@
+package prilatia.net.optixapp.geolocation.model
+
+class PresenceResponse {
+    @JvmField
+    var response: Presence? = null
+}

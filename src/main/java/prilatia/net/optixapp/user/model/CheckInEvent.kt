@@ -1,0 +1,3 @@
+package prilatia.net.optixapp.user.model
+
+class CheckInEvent

@@ -1,0 +1,5 @@
+package prilatia.net.optixapp.utilities
+
+class TimeSource {
+    fun now(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,3 @@
+package prilatia.net.optixapp.venue.venueLocation
+
+class VenueLocationChangedEvent(val locationId: Int)
