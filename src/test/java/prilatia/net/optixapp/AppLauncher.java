@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import prilatia.net.optixapp.activities.MainActivity;
+import prilatia.net.optixapp.utilities.PersistenceUtil;
 
 /**
  * The start command (see README): starts the stub backend, launches MainActivity through
@@ -36,6 +37,8 @@ public class AppLauncher {
         if (!login.isEmpty()) {
             String[] parts = login.split(":", 2);
             StubBackend.login(RuntimeEnvironment.getApplication(), parts[0], parts[1]);
+            // As after the welcome screen, which a login through it passes.
+            PersistenceUtil.setOnboardingFinished(RuntimeEnvironment.getApplication());
         }
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int step = 0; step < 10; step++) {
@@ -44,7 +47,10 @@ public class AppLauncher {
             while (next == null && System.currentTimeMillis() < end) {
                 shadowOf(activity.getMainLooper()).idle();
                 Thread.sleep(50);
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                // The last activity started is the one on top.
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    next = i;
+                }
             }
             if (next == null || next.getComponent() == null) {
                 break;
