@@ -18,6 +18,7 @@ import retrofit2.http.Path;
 import timber.log.Timber;
 
 import prilatia.net.optixapp.PrilatiaApplication;
+import prilatia.net.optixapp.api.APIAuthService;
 
 /**
  * The notification's "Extend N Min" actions: extends the booking by the minutes given, then
@@ -44,7 +45,7 @@ public class NotificationBookingExtendService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         PrilatiaApplication.appComponent(this).inject(this);
-        String token = getSharedPreferences("prilatia.net.optixapp.flockmpls", MODE_PRIVATE).getString("auth_accessToken", "");
+        String token = APIAuthService.getAccessToken(this);
         try {
             Response<ResponseBody> response = retrofit.create(Api.class)
                     .extend(token, intent.getIntExtra(EXTRA_BOOKING_ID, -1), intent.getIntExtra(EXTRA_MINUTES, 0))

@@ -17,6 +17,7 @@ import retrofit2.http.POST;
 import timber.log.Timber;
 
 import prilatia.net.optixapp.PrilatiaApplication;
+import prilatia.net.optixapp.api.APIAuthService;
 import prilatia.net.optixapp.user.model.CheckInEvent;
 import prilatia.net.optixapp.utilities.rx.RxBus;
 import prilatia.net.optixapp.venue.VenueManager;
@@ -45,7 +46,7 @@ public class NotificationCheckInService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         PrilatiaApplication.appComponent(this).inject(this);
-        String token = getSharedPreferences("prilatia.net.optixapp.flockmpls", MODE_PRIVATE).getString("auth_accessToken", "");
+        String token = APIAuthService.getAccessToken(this);
         try {
             Response<ResponseBody> response = retrofit.create(Api.class)
                     .checkIn(token, venueManager.getVenueId(), intent.getIntExtra(EXTRA_LOCATION_ID, -1))
