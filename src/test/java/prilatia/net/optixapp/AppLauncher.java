@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,9 @@ public class AppLauncher {
             // As after the welcome screen, which a login through it passes.
             PersistenceUtil.setOnboardingFinished(RuntimeEnvironment.getApplication());
         }
+        // The manifest's process-lifecycle provider, which a device creates before the first screen.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                "prilatia.net.optixapp.lifecycle-process");
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int step = 0; step < 10; step++) {
             long end = System.currentTimeMillis() + 3000;
