@@ -169,6 +169,7 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
     @Override
     protected void onDestroy() {
         hideLoadingScreen(false);
+        removeLoadingScreen();
         super.onDestroy();
     }
 

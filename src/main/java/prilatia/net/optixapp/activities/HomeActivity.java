@@ -296,10 +296,11 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
 
         if (fragmentContainerLayout != null) {
             if (savedInstanceState != null) {
-                return;
+                currentFragment = (MainNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                changePageTitle();
+            } else {
+                switchHomeFragment(R.id.navigation_icon_1, false);
             }
-
-            switchHomeFragment(R.id.navigation_icon_1, false);
         }
 
         LocationMachine.powerUp(this);
@@ -500,7 +501,7 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
     public void showVenueLocations(List<VenueLocation> locations, VenueLocation selectedLocation) {
         this.locations = locations;
 
-        if(this.selectedLocation != null && this.selectedLocation.locationId != selectedLocation.locationId) {
+        if(this.selectedLocation != null && selectedLocation != null && this.selectedLocation.locationId != selectedLocation.locationId) {
             onVenueLocationChanged(selectedLocation);
         }
 
@@ -643,7 +644,6 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
     }
 
     private void replaceFragmentInContainer(final MainNavigationFragment fragment, boolean animated) {
-        this.currentFragment = fragment;
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         if(animated) {
             t.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out);
@@ -651,6 +651,7 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
         t.replace(R.id.fragment_container, fragment);
         try {
             t.commit();
+            this.currentFragment = fragment;
         } catch (IllegalStateException e) {
             Toast.makeText(this, "Unexpected error occurred. Please restart the app", Toast.LENGTH_LONG).show();
         }

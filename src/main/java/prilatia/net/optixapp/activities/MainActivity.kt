@@ -71,12 +71,12 @@ class MainActivity : LoginBaseActivity(), MainActivityLifecycle.View {
 		setAllowTermsAndConditionsCheck(false)
 		loadVenueLogo(R.id.venueLogoImageView)
 
-		// Below Lollipop the task is removed right after the toast; onResume still follows and
+		// Below Lollipop the screen finishes right after the toast; onResume still follows and
 		// attaches the view model.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			Toast.makeText(this, "Please use a newer Android version to continue.", Toast.LENGTH_LONG).show()
 
-			finishAndRemoveTask()
+			finish()
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
@@ -38,7 +39,8 @@ public class APIAuthService implements APIResponse {
     private final VenueManager venueManager;
 
     private int DEVICE_TYPE = 2;
-    private SharedPreferences.Editor tempSharedPrefEditor;
+    // The edits of each updateUserInfo request, by request key, until its reply arrives.
+    private final Map<String, SharedPreferences.Editor> tempSharedPrefEditors = new HashMap<>();
 
     public APIAuthService(Context context) {
         this.context = context;
@@ -353,7 +355,7 @@ public class APIAuthService implements APIResponse {
         params.put("title", title);
 
         // Changes are committed only once the server confirms the update
-        tempSharedPrefEditor = this.context.getSharedPreferences("prilatia.net.optixapp.flockmpls", 0).edit();
+        SharedPreferences.Editor tempSharedPrefEditor = this.context.getSharedPreferences("prilatia.net.optixapp.flockmpls", 0).edit();
         tempSharedPrefEditor.putString("auth_firstname", firstName);
         tempSharedPrefEditor.putString("auth_lastname", lastName);
         tempSharedPrefEditor.putString("auth_title", title);
@@ -362,6 +364,7 @@ public class APIAuthService implements APIResponse {
         tempSharedPrefEditor.putString("auth_company", team);
 
         String requestKey = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, "users/update/", params, this, context);
+        tempSharedPrefEditors.put(requestKey, tempSharedPrefEditor);
         CallerItem callerItem = new CallerItem("updateUserInfo", delegate);
         APIService.requestCallers.put(requestKey, callerItem);
     }
@@ -420,7 +423,7 @@ public class APIAuthService implements APIResponse {
     }
 
     public void getUserEmailVerify(String email, String userId, APIAuthService_GetVerifyEmail delegate) {
-        String requestPath = "users/verify/email/"+ MD5.md5(email+userId)+"/?email="+email;
+        String requestPath = "users/verify/email/"+ MD5.md5(email+userId)+"/?email="+Uri.encode(email);
 
         String requestKey = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, requestPath, null, this, context);
         CallerItem callerItem = new CallerItem("getUserEmailVerify", delegate);
@@ -489,8 +492,7 @@ public class APIAuthService implements APIResponse {
                 delegate.apiAuthService_SetProfilePicSuccess();
             }
             else if (requestTag.compareTo("updateUserInfo") == 0) {
-                tempSharedPrefEditor.commit();
-                tempSharedPrefEditor = null;
+                tempSharedPrefEditors.remove(requestTime).commit();
 
                 APIAuthService_UpdateUserInfo delegate = (APIAuthService_UpdateUserInfo) callerItem.caller;
                 delegate.apiAuthService_UpdateUserInfoSuccess();
@@ -526,7 +528,12 @@ public class APIAuthService implements APIResponse {
                 JSONObject userDetailJSONObject = responseObject.getJSONObject("user");
                 if (null != userDetailJSONObject) {
                     UserDetail userDetail = parseVerifyEmailResponse(userDetailJSONObject);
-                    delegate.apiAuthService_GetVerifyEmailSuccess(userDetail);
+                    if (userDetail == null) {
+                        apiError(-10, "Parse Result Error", "", requestTime);
+                    }
+                    else {
+                        delegate.apiAuthService_GetVerifyEmailSuccess(userDetail);
+                    }
                 }
             }
             else if (requestTag.compareTo("updateUserProfileExtended") == 0) {
@@ -539,7 +546,7 @@ public class APIAuthService implements APIResponse {
 
 
                 APIAuthService_GetPhoneVerification delegate = (APIAuthService_GetPhoneVerification) callerItem.caller;
-                if ((responseObject.get("message") == null) || (responseObject.get("message").equals("Unauthorized"))) {
+                if ((responseObject.opt("message") == null) || (responseObject.opt("message").equals("Unauthorized"))) {
                     delegate.apiAuthService_GetPhoneVerificationSuccess(false);
                 }
                 else {
@@ -612,7 +619,7 @@ public class APIAuthService implements APIResponse {
             delegate.apiAuthService_SetProfilePicFailed(errorCode, errorMessage, errorDetail);
         }
         else if (requestTag.compareTo("updateUserInfo") == 0) {
-            tempSharedPrefEditor = null;
+            tempSharedPrefEditors.remove(requestTime);
 
             APIAuthService_UpdateUserInfo delegate = (APIAuthService_UpdateUserInfo) callerItem.caller;
             delegate.apiAuthService_UpdateUserInfoFailed(errorCode, errorMessage, errorDetail);
@@ -772,7 +779,7 @@ public class APIAuthService implements APIResponse {
 
         String largeImageTwoTimePath = "";
 
-        JSONObject imagesJSONObject = updateJSONObject.getJSONObject("images");
+        JSONObject imagesJSONObject = updateJSONObject.optJSONObject("images");
         if (imagesJSONObject != null && imagesJSONObject.has("xlarge")) {
             largeImageTwoTimePath = imagesJSONObject.getString("xlarge");
         }

@@ -519,9 +519,13 @@ public class APIUserService implements APIResponse{
                 if(userJSON != null)
                 {
                     // The parser returns null when user_id is 0 or less, or when any field fails
-                    // to parse. That null is passed to the success callback as it is.
+                    // to parse. That null is reported as a parse error.
                     UserDetail userInvoiceDetail = parseVerifyEmailResponse(userJSON);
-                    ((APIUserService_GetPublicUserInvoiceDetail) callerItem.caller).apiUserService_GetPublicUserInvoiceDetailSuccess(userInvoiceDetail);
+                    if (userInvoiceDetail == null) {
+                        apiError(-10, "Parse Result Error", "", requestTag);
+                    } else {
+                        ((APIUserService_GetPublicUserInvoiceDetail) callerItem.caller).apiUserService_GetPublicUserInvoiceDetailSuccess(userInvoiceDetail);
+                    }
                 }
             }
             else if (tag.compareTo("resetUserPassword") == 0) {
@@ -812,10 +816,8 @@ public class APIUserService implements APIResponse{
                         user.xlargeImageTwoTimes = "";
                 }
 
-                // getJSONArray throws when "organizations" is missing. The catch then discards the
-                // whole user, not just the teams.
-                JSONArray teamJSON = responseJSON.getJSONArray("organizations");
-                // An empty organizations array leaves user.teams untouched.
+                JSONArray teamJSON = responseJSON.optJSONArray("organizations");
+                // A missing or empty organizations array leaves user.teams untouched.
                 if (teamJSON != null && teamJSON.length() > 0) {
                     List<Organization> teamList = new ArrayList<>(teamJSON.length());
                     for (int i = 0; i < teamJSON.length(); i++) {

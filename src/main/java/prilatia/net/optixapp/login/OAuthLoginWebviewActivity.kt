@@ -92,10 +92,13 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
 
         val webSocialLoginFragment = OptixWebViewFragment.instance(url)
 
-        // Added with the "webview" tag so onStart and onStop can find it again.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, webSocialLoginFragment, "webview")
-                .commit()
+        // Added with the "webview" tag so onStart and onStop can find it again; a recreated
+        // activity keeps the one it restored.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, webSocialLoginFragment, "webview")
+                    .commit()
+        }
 
         // Only LinkedIn has a title; any other code gets an empty toolbar title.
         val titleTag = when (requestCode.first) {

@@ -148,11 +148,13 @@ public final class NotificationUtils {
 
 
 
-        NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel notification = new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_LOW);
-        notification.enableLights(false);
-        notification.enableVibration(false);
-        notificationManager.createNotificationChannel(notification);
+        if (AppUtil.isOreoAndAbove()) {
+            NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel notification = new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_LOW);
+            notification.enableLights(false);
+            notification.enableVibration(false);
+            notificationManager.createNotificationChannel(notification);
+        }
 
         // This must run after the channel exists, or the foreground notification has no valid
         // channel on newer Android versions.
@@ -206,17 +208,16 @@ public final class NotificationUtils {
     public static PendingIntent notificationPendingIntent(final Context context, final PushMessage message) {
         Intent intent = resolveNavigateToIntent(context, message);
         // These types resolve to service intents from the setUp and deep-link helpers, so they
-        // must be wrapped with getService and not an activity stack. Request code 0 with
-        // FLAG_UPDATE_CURRENT means each new push overwrites the extras of the previous
-        // PendingIntent.
+        // must be wrapped with getService and not an activity stack. Each message has its own
+        // request code, so a new push does not overwrite the extras of an earlier PendingIntent.
         if (Objects.equals(message.getType(), "new-comment") || Objects.equals(message.getType(), "new-post") || Objects.equals(message.getType(), "generic")) {
-            return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getService(context, message.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // For other types the parent stack is built, so pressing back from the target returns
         // through its declared parents.
         return TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(intent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(message.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

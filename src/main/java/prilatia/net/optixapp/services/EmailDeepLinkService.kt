@@ -144,9 +144,8 @@ class EmailDeepLinkService : JobIntentService() {
         val invoiceId = parseInvoiceId(deepLink, -1)
         val invoiceType = parseInvoiceType(deepLink)
 
-        // The link is rejected only when both id and type are missing; an invoice type with no
-        // numeric segment still passes on an id of -1.
-        if(invoiceId == -1 && invoiceType == null) {
+        // The link is rejected when the id or the type is missing.
+        if(invoiceId == -1 || invoiceType == null) {
             Timber.w("Cannot display invoice detail from %s deep link.", deepLink.toString())
             return Intent(applicationContext, MainActivity::class.java)
         }

@@ -2,18 +2,21 @@ package prilatia.net.optixapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -134,6 +137,25 @@ public class HomeActivityTest {
         StubBackend.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeedFragment);
         assertEquals("Feed", text(home, R.id.titleTextView));
         assertEquals("Alex Rivera: Looking for a user researcher to chat about onboarding flows.", firstRow(home));
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsPageAndSchedulesTheSyncAgain() {
+        ActivityController<HomeActivity> controller = openHome();
+        StubBackend.await(() -> tabs(controller.get()).size() == 5);
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        scheduler.cancelAll();
+
+        controller.recreate();
+        HomeActivity home = controller.get();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("Home", text(home, R.id.titleTextView));
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+
+        // Tapping the page's own tab refreshes it in place.
+        ((AHBottomNavigation) home.findViewById(R.id.navigation)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertSame(shown, home.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
     @Test

@@ -79,7 +79,8 @@ public class TermsAndPromptsTest {
     public void acceptingCustomTermsReturnsOkAndRecordsTheAgreement() {
         StubBackend.login(app, "alex.rivera@example.com", "Prilatia#2024");
         Intent intent = new Intent(app, CustomTermsActivity.class).putExtra("venueId", 21914);
-        CustomTermsActivity activity = Robolectric.buildActivity(CustomTermsActivity.class, intent).setup().get();
+        CustomTermsActivity activity = Robolectric.buildActivity(CustomTermsActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragmentContainer)).getChildCount());
 
         ((ViewGroup) activity.findViewById(R.id.doneButton)).getChildAt(0).performClick();
 

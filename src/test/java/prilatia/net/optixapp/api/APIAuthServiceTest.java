@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.StubBackend;
@@ -135,6 +136,26 @@ public class APIAuthServiceTest {
         out = call(APIAuthService_UpdateExtendedProfile.class, d -> auth.updateExtendedUserProfile(detail, d));
         assertEquals("apiAuthService_UpdateExtendedProfileSuccess", out[0]);
         assertEquals("Java,Kotlin", member.get("skills").getAsString());
+    }
+
+    @Test
+    public void twoProfileUpdatesInFlightEachGetTheirReply() {
+        StubBackend.login(ctx, EMAIL, "Prilatia#2024");
+        AtomicInteger succeeded = new AtomicInteger();
+        APIAuthService_UpdateUserInfo delegate = new APIAuthService_UpdateUserInfo() {
+            @Override
+            public void apiAuthService_UpdateUserInfoSuccess() {
+                succeeded.incrementAndGet();
+            }
+
+            @Override
+            public void apiAuthService_UpdateUserInfoFailed(int statusCode, String errorMessage, String errorDetail) {
+            }
+        };
+        auth.updateUserInfo("Al", "Rivera", "Duluth", "1", "Co", "CTO", delegate);
+        auth.updateUserInfo("Al", "Rivera", "Ely", "1", "Co", "CTO", delegate);
+        StubBackend.await(() -> succeeded.get() == 2);
+        assertTrue(prefs().getString("auth_city", "").matches("Duluth|Ely"));
     }
 
     @Test

@@ -45,12 +45,13 @@ public class CustomTermsActivity extends GenericActivity {
 		int venueID = getIntent() != null ? getIntent().getIntExtra("venueId", -1) : 21914;
 		String url = "https://workspace.example/api/notifications/public_custom_terms?venue_id=" + venueID;
 
-		// add() runs again on every onCreate, so a recreated activity stacks a second fragment in
-		// the container.
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragmentContainer, OptixWebViewFragment.instance(url))
-				.commit();
+		// A recreated activity keeps the fragment it restored.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragmentContainer, OptixWebViewFragment.instance(url))
+					.commit();
+		}
 
 
 		//handle button press

@@ -73,11 +73,13 @@ public class ReleaseNotesActivity extends AnalyticsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_release_notes);
 
-		//create the release notes fragment
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragmentContainer, SingleReleaseNotesFragment.instance())
-				.commit();
+		//create the release notes fragment, unless a recreated activity restored it
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragmentContainer, SingleReleaseNotesFragment.instance())
+					.commit();
+		}
 	}
 
 

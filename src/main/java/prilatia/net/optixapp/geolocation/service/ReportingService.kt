@@ -8,7 +8,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedDeque
 import javax.inject.Inject
 import kotlin.jvm.JvmStatic
 import prilatia.net.optixapp.Features
@@ -50,7 +50,7 @@ class ReportingService : Service() {
     }
 
     //region internal
-    private lateinit var queue: LinkedList<Measurements>
+    private lateinit var queue: ConcurrentLinkedDeque<Measurements>
     //endregion
 
     //region dagger
@@ -73,7 +73,7 @@ class ReportingService : Service() {
         super.onCreate()
         LocationsLog.d("Presence reporting service has started.")
         PrilatiaApplication.appComponent(this).inject(this)
-        queue = LinkedList<Measurements>()
+        queue = ConcurrentLinkedDeque<Measurements>()
     }
 
     override fun onDestroy() {
@@ -134,8 +134,8 @@ class ReportingService : Service() {
 
         // New items go in at the front and reports take the back, so the oldest entry is the one
         // just reported. Success and error both land here, so a failed report is dropped rather
-        // than retried.
-        queue.removeLast()
+        // than retried; when no measurement could be made, there is nothing to drop.
+        queue.pollLast()
         RxBus.instance().send(PresenceReportEvent())
 
         if (queue.isNotEmpty()) {
@@ -156,7 +156,7 @@ class ReportingService : Service() {
 
     private fun getIncoming(): Single<Measurements> {
         // Runs on the computation scheduler, so addFirst can run off the main thread while
-        // doAfterReport changes the queue on the main thread.
+        // doAfterReport changes the queue on the main thread; the queue is a concurrent deque.
         return measurementsStorage.createMeasurements()
                 .subscribeOn(Schedulers.computation())
                 .doOnSuccess { measurements ->
