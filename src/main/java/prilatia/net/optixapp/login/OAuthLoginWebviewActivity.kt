@@ -90,11 +90,10 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
             OAUTH_URL + venueRepo.venueId + ":" + requestCode.second
         }
 
-        val webSocialLoginFragment = OptixWebViewFragment.instance(url)
-
         // Added with the "webview" tag so onStart and onStop can find it again; a recreated
         // activity keeps the one it restored.
         if (savedInstanceState == null) {
+            val webSocialLoginFragment = OptixWebViewFragment.instance(url)
             supportFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, webSocialLoginFragment, "webview")
                     .commit()
