@@ -57,7 +57,7 @@ public final class Features {
     private final Map<String, Integer> featureMap = new HashMap<>();
 
     private Features(final Context context) {
-        prefs = context.getSharedPreferences("prilatia.net.optixapp.flockmpls.features", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(BuildConfig.APPLICATION_ID + ".features", Context.MODE_PRIVATE);
     }
 
     /**

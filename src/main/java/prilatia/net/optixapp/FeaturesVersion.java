@@ -32,7 +32,7 @@ public final class FeaturesVersion {
     private final Map<String, String> featuresVersionMap = new HashMap<>();
 
     private FeaturesVersion(final Context context) {
-        prefs = context.getSharedPreferences("prilatia.net.optixapp.flockmpls.features_version", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(BuildConfig.APPLICATION_ID + ".features_version", Context.MODE_PRIVATE);
     }
 
     /**

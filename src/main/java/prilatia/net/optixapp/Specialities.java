@@ -30,7 +30,7 @@ public final class Specialities {
     private final Map<String, Integer> specialitiesMap = new HashMap<>();
 
     private Specialities(final Context context) {
-        prefs = context.getSharedPreferences("prilatia.net.optixapp.flockmpls.speciality", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(BuildConfig.APPLICATION_ID + ".speciality", Context.MODE_PRIVATE);
     }
 
     public static Specialities with(final Context context) {

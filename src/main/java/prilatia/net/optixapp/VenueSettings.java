@@ -33,7 +33,7 @@ public class VenueSettings {
     private List<VenueLocation> venueLocations;
 
     private VenueSettings(Context context) {
-        prefs = context.getSharedPreferences("prilatia.net.optixapp.flockmpls.specialities", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(BuildConfig.APPLICATION_ID + ".specialities", Context.MODE_PRIVATE);
     }
 
     public static VenueSettings with(final Context context) {

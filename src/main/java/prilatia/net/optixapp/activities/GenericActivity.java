@@ -31,6 +31,7 @@ import javax.inject.Inject;
 
 import org.json.JSONException;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.Features;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.PrilatiaApplication;
@@ -668,8 +669,9 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
 
     /**
      * Wipes local state before navigating, so the login screen never starts with the old session
-     * data. Venue 21914 uses the in-memory venue directly. Any other venue is looked up through
-     * getOriginalVenue, and the in-memory venue is used if that lookup errors.
+     * data. The app's own venue (BuildConfig.VENUE_ID) uses the in-memory venue directly. Any
+     * other venue is looked up through getOriginalVenue, and the in-memory venue is used if that
+     * lookup errors.
      */
     private void finishLogout() {
         // Clear database
@@ -697,7 +699,7 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
         clearCookies(this);
 
         // Show Login Screen
-        if (APIVenueService.venue != null && APIVenueService.venue.venueId == 21914) {
+        if (APIVenueService.venue != null && APIVenueService.venue.venueId == BuildConfig.VENUE_ID) {
             activityAfterLogout(APIVenueService.venue);
         } else {
             // The disposable is a local variable, so nothing cancels this subscription if the

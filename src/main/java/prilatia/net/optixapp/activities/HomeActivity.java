@@ -42,6 +42,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 import javax.inject.Inject;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.CanvasInfoQuery;
 import prilatia.net.optixapp.Features;
 import prilatia.net.optixapp.R;
@@ -286,7 +287,7 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
         user = APIAuthService.getAuthenticatedUser(this);
         if (user != null) {
             SharedPreferences.Editor editor = getApplicationContext()
-                    .getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE)
+                    .getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE)
                     .edit();
             editor.putInt("user_id", user.userId);
             editor.apply();

@@ -11,6 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import javax.inject.Inject
 
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.R
 import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.activities.more.MobileAppCheckActivity
@@ -199,10 +200,10 @@ class MainActivity : LoginBaseActivity(), MainActivityLifecycle.View {
 	}
 
 	override fun showError(code: Int, message: String, detail: String) {
-		// This exact message text switches to venue 21914 and restarts getStarted before the
+		// This exact message text switches to the app's own venue and restarts getStarted before the
 		// resumed check, so it runs even while paused and shows no dialog.
 		if (message == "Network doesn't exist") {
-			venueRepository.venueId = 21914
+			venueRepository.venueId = BuildConfig.VENUE_ID
 			mainViewModel.getStarted()
 			return
 		}

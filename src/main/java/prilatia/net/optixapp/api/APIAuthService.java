@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.Features;
 import prilatia.net.optixapp.dataModels.NotificationSettingItem;
 import prilatia.net.optixapp.dataModels.NotificationSettings;
@@ -155,9 +156,9 @@ public class APIAuthService implements APIResponse {
             params.put("screen_resolution", screenRes);
         }
 
-        params.put("app_version", "6.2.3 (1)");
-        params.put("agree_terms", "Android-6.2.3 (1)");
-        params.put("build", String.valueOf(6020301));
+        params.put("app_version", BuildConfig.VERSION_NAME);
+        params.put("agree_terms", "Android-" + BuildConfig.VERSION_NAME);
+        params.put("build", String.valueOf(BuildConfig.VERSION_CODE));
 
         if ( Features.with(context).hasFeature( "feature.location_reporting")) {
             if (isLocationEnabled(context)) {
@@ -355,7 +356,7 @@ public class APIAuthService implements APIResponse {
         params.put("title", title);
 
         // Changes are committed only once the server confirms the update
-        SharedPreferences.Editor tempSharedPrefEditor = this.context.getSharedPreferences("prilatia.net.optixapp.flockmpls", 0).edit();
+        SharedPreferences.Editor tempSharedPrefEditor = this.context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE).edit();
         tempSharedPrefEditor.putString("auth_firstname", firstName);
         tempSharedPrefEditor.putString("auth_lastname", lastName);
         tempSharedPrefEditor.putString("auth_title", title);
@@ -740,7 +741,7 @@ public class APIAuthService implements APIResponse {
 
             String accessToken = loginJSONObject.getString("access_token");
 
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("prilatia.net.optixapp.flockmpls", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE).edit();
             editor.putInt("auth_userId", user.userId);
             editor.putString("auth_firstname", user.firstname);
             editor.putString("auth_lastname", user.lastname);
@@ -806,25 +807,25 @@ public class APIAuthService implements APIResponse {
     //endregion
 
     public static String getAccessToken(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
         String accessToken = sharedPref.getString("auth_accessToken", "");
         return accessToken;
     }
 
     public static int getUserId(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
         int userId = sharedPref.getInt("auth_userId", -1);
         return userId;
     }
 
     public static int getMemberId(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
         int memberId = sharedPref.getInt("auth_memberId", -1);
         return memberId;
     }
 
     public static void setMemberId(Context context, int memberId) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE).edit();
         editor.putInt("auth_memberId", memberId);
         editor.apply();
     }
@@ -832,7 +833,7 @@ public class APIAuthService implements APIResponse {
     public static boolean getCachedAnonymityTrackingSetting(Context context) {
         boolean anonymity = false;
 
-        SharedPreferences sharedPref = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
         if (sharedPref.getInt("auth_userId", -1) > 0) {
             anonymity = sharedPref.getBoolean("auth_anonymity", false);
         }
@@ -842,7 +843,7 @@ public class APIAuthService implements APIResponse {
 
     public static void setProfileImage(Context context, String profileImagePath, String largeImageTwoTimePath) {
         if (profileImagePath != null && largeImageTwoTimePath != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE).edit();
             editor.putString("auth_imagePath", profileImagePath);
             editor.putString("auth_imageLgPath", profileImagePath);
             editor.putString("auth_imageXLgPath", largeImageTwoTimePath);
@@ -853,7 +854,7 @@ public class APIAuthService implements APIResponse {
     public static User getAuthenticatedUser(Context context) {
         User user = null;
 
-        SharedPreferences sharedPref = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
         int userId = sharedPref.getInt("auth_userId", -1);
         if (userId > 0) {
             String accessToken = sharedPref.getString("auth_accessToken", null);
@@ -884,7 +885,7 @@ public class APIAuthService implements APIResponse {
     }
 
     public static String getCachedEmailAddress(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
         String cachedEmail = sharedPref.getString("auth_email", null);
         return cachedEmail;
     }

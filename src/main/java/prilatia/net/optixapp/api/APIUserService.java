@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.dataModels.DetailInvoice;
 import prilatia.net.optixapp.dataModels.Invoice;
 import prilatia.net.optixapp.dataModels.Member;
@@ -322,7 +323,7 @@ public class APIUserService implements APIResponse{
         }
         if (anonymousTracking > -1) {
             params.put("anonymous", anonymousTracking);
-            SharedPreferences.Editor editor = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE).edit();
             // The stored flag is the inverse of the value sent: 1 stores false and any other value
             // of 0 or above stores true. It is written before the request is sent, so it stays
             // changed even if the server rejects the update.
@@ -363,7 +364,7 @@ public class APIUserService implements APIResponse{
     public void agreeWithTermsAndConditions(APIUserService_AgreeTos caller) {
         Map<String, Object> params = new HashMap<>();
         // This fixed source label is sent with every terms agreement.
-        params.put("source", "Android-6.2.3 (1)");
+        params.put("source", "Android-" + BuildConfig.VERSION_NAME);
 
         String tag = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, "users/agreeTOS/", params, this, context);
         CallerItem item = new CallerItem("agreeTos", caller);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.utilities.PersistenceUtil;
 
 /**
@@ -35,11 +36,11 @@ public class DeviceInformation {
 		this.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		this.pushToken = PersistenceUtil.getFireBaseToken(context);
-		this.appVersion = "6.2.3 (1)";
-		this.appBuild = String.valueOf(6020301);                     // This allows us to compare by numeric value (appversion does not do this)
+		this.appVersion = BuildConfig.VERSION_NAME;
+		this.appBuild = String.valueOf(BuildConfig.VERSION_CODE);                     // This allows us to compare by numeric value (appversion does not do this)
 		this.model = Build.MANUFACTURER + " " + Build.MODEL;
 		this.osVersion = Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
-		this.packageName = "prilatia.net.optixapp.flockmpls";
+		this.packageName = BuildConfig.APPLICATION_ID;
 	}
 
 	public void setLocationStatus(int locationStatus) {

@@ -9,6 +9,7 @@ import dagger.Provides;
 import javax.inject.Named;
 import javax.inject.Singleton;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.canvas.data.CanvasMemoryCache;
 import prilatia.net.optixapp.persistence.DiskCache;
@@ -40,7 +41,7 @@ public final class PersistenceModule {
      */
     @Provides @Singleton @Named("presence")
     public SharedPreferences provideSharedPreferences(PrilatiaApplication application) {
-        return application.getSharedPreferences("prilatia.net.optixapp.flockmpls.presence", Context.MODE_PRIVATE);
+        return application.getSharedPreferences(BuildConfig.APPLICATION_ID + ".presence", Context.MODE_PRIVATE);
     }
 
     /**
@@ -51,7 +52,7 @@ public final class PersistenceModule {
     @Singleton
     @Named("default")
     public SharedPreferences provideDefaultPrefs(PrilatiaApplication application) {
-        return application.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        return application.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
     }
 
     /**

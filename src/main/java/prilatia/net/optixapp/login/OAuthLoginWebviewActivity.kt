@@ -9,6 +9,7 @@ import javax.inject.Inject
 import kotlin.Pair
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.R
 import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.activities.GenericActivity
@@ -84,8 +85,8 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
 
         // container and network apps log in through a fixed venue
         val url = if (venueRepo.isOptixContainer || venueRepo.isNetwork) {
-            // The state is "venue:provider", e.g. "21914:linkedin" for container and network apps.
-            OAUTH_URL + "21914" + ":" + requestCode.second
+            // The state is "venue:provider", the app's own venue for container and network apps.
+            OAUTH_URL + BuildConfig.VENUE_ID + ":" + requestCode.second
         } else {
             OAUTH_URL + venueRepo.venueId + ":" + requestCode.second
         }

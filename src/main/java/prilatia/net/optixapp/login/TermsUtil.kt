@@ -1,10 +1,11 @@
 package prilatia.net.optixapp.login
 
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.activities.more.PrivacyPolicyActivity
 import prilatia.net.optixapp.activities.more.TermsOfServiceActivity
 
 object TermsUtil {
-    private const val SCHEME = "prilatia.net.optixapp.flockmpls://"
+    private const val SCHEME = "${BuildConfig.APPLICATION_ID}://"
 
     /**
      * HTML text whose links open the terms and privacy screens through their deep links.

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.activities.MainActivity;
@@ -192,7 +193,7 @@ public final class NotificationUtils {
             default:
                 intent = new Intent(context, MainActivity.class);
         }
-        VenueManagerImpl venueManager = new VenueManagerImpl(context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE));
+        VenueManagerImpl venueManager = new VenueManagerImpl(context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE));
         // In network or container mode, a message for another venue carries that venue id and
         // starts a fresh task, so the app can switch venues first.
         if ((venueManager.isNetwork() || venueManager.isOptixContainer()) && message.getVenueId() != venueManager.getVenueId()) {

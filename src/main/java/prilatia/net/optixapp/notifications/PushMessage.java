@@ -5,6 +5,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.utilities.AppUtil;
 
 /**
@@ -54,8 +55,8 @@ public class PushMessage {
         try {
             venueId = Integer.parseInt(remoteMessageData.get("venue_id"));
         } catch (Exception e) {
-            // A missing or non-numeric venue_id falls back to this fixed venue id.
-            venueId = 21914;
+            // A missing or non-numeric venue_id falls back to the app's own venue id.
+            venueId = BuildConfig.VENUE_ID;
         }
         try {
             badge = Integer.parseInt(remoteMessageData.get("badge"));

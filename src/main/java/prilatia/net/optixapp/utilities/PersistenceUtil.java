@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
 
 /**
@@ -15,7 +16,7 @@ import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
  * login and the selected venue.
  */
 public class PersistenceUtil {
-    private static final String PREFS = "prilatia.net.optixapp.flockmpls";
+    private static final String PREFS = BuildConfig.APPLICATION_ID;
 
     private static final String SWITCHING_VENUE_ID = "switching_venue_id";
     private static final String ACCEPTED_TERMS_VERSION = "accepted_terms_version";

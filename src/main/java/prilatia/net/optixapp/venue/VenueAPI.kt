@@ -29,6 +29,7 @@ import retrofit2.http.PartMap
 import retrofit2.http.Path
 import retrofit2.http.Query
 
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.Features
 import prilatia.net.optixapp.FeaturesVersion
 import prilatia.net.optixapp.PrilatiaApplication
@@ -224,7 +225,7 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit, private
     override fun getIsNetwork(): Single<Boolean> {
         // This queries a fixed venue id rather than the selected one, with a narrower scope than
         // getVenue.
-        return api.getVenue("21914", "basic,membership")
+        return api.getVenue(BuildConfig.VENUE_ID.toString(), "basic,membership")
                 .convertToJson()
                 .map { json -> Venue(json) }
                 .map { venue -> venue.membership?.isNetwork() ?: false }

@@ -2,6 +2,7 @@ package prilatia.net.optixapp.venue
 
 import android.content.Context
 
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.utilities.SingletonHolder
 
 class VenueManagerFactory private constructor(context: Context){
@@ -16,8 +17,8 @@ class VenueManagerFactory private constructor(context: Context){
 
     init {
         /**
-         * Preferences file named after the package string that VenueManagerImpl compares against.
+         * Preferences file named after the application id that VenueManagerImpl compares against.
          */
-        manager = VenueManagerImpl(context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE))
+        manager = VenueManagerImpl(context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE))
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 
 import androidx.core.content.edit
 
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.utilities.setBoolean
 import prilatia.net.optixapp.utilities.setInt
 import prilatia.net.optixapp.utilities.setString
@@ -31,18 +32,18 @@ class VenueManagerImpl(private val prefs: SharedPreferences) : VenueManager {
         } else if (isOptixContainer() || isNetwork()) {
             val id = prefs.getInt("optix_organization_id", NO_ID)
             if (id == NO_ID) {
-                // Network mode falls back to 21914 instead of failing; container builds without a
-                // stored id throw.
+                // Network mode falls back to the app's own venue instead of failing; container
+                // builds without a stored id throw.
                 if(isNetwork()) {
-                    return 21914
+                    return BuildConfig.VENUE_ID
                 }
                 throw IllegalStateException("No Optix organization ID found. App is not set up yet! You must set the ID first before using it.")
             } else {
                 return id
             }
         } else {
-            // Any other build always uses 21914 and ignores the stored id.
-            return 21914
+            // Any other build always uses its own venue and ignores the stored id.
+            return BuildConfig.VENUE_ID
         }
     }
 
@@ -63,15 +64,15 @@ class VenueManagerImpl(private val prefs: SharedPreferences) : VenueManager {
     }
 
     override fun isOptixShowcase(): Boolean {
-        // Compares two constant strings, so the result is fixed for this build; here it is always
+        // Compares the build's application id, so the result is fixed for this build; here it is
         // false.
-        return "prilatia.net.optixapp.flockmpls" == "prilatia.net.optixapp.demo"
+        return BuildConfig.APPLICATION_ID == "prilatia.net.optixapp.demo"
     }
 
     override fun isOptixContainer(): Boolean {
-        if("prilatia.net.optixapp.flockmpls" == "prilatia.net.optixapp.optix") {
+        if(BuildConfig.APPLICATION_ID == "prilatia.net.optixapp.optix") {
             return true
-        } else if ("prilatia.net.optixapp.flockmpls" == "prilatia.net.optixapp.container" && 21914 == CONTAINER_QA) {
+        } else if (BuildConfig.APPLICATION_ID == "prilatia.net.optixapp.container" && BuildConfig.VENUE_ID == CONTAINER_QA) {
             return true
         }
         return false

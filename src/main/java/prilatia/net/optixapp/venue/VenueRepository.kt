@@ -12,6 +12,7 @@ import java.io.File
 
 import retrofit2.Retrofit
 
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.CanvasInfoQuery
 import prilatia.net.optixapp.MobileAppCheckQuery
 import prilatia.net.optixapp.ResourcesQuery
@@ -556,6 +557,6 @@ class VenueRepository(
 
     companion object {
         // Venue used when the app is neither a network nor an Optix container
-        private const val OPTIX_VENUE_ID = 21914
+        private const val OPTIX_VENUE_ID = BuildConfig.VENUE_ID
     }
 }

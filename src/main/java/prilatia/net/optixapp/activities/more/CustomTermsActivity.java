@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.services.AgreeToCustomTermsService;
@@ -42,8 +43,8 @@ public class CustomTermsActivity extends GenericActivity {
 
 
 		//create the terms fragment
-		int venueID = getIntent() != null ? getIntent().getIntExtra("venueId", -1) : 21914;
-		String url = "https://workspace.example/api/notifications/public_custom_terms?venue_id=" + venueID;
+		int venueID = getIntent() != null ? getIntent().getIntExtra("venueId", -1) : BuildConfig.VENUE_ID;
+		String url = "https://" + BuildConfig.HOST_NAME + "/api/notifications/public_custom_terms?venue_id=" + venueID;
 
 		// A recreated activity keeps the fragment it restored.
 		if (savedInstanceState == null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.Features;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.fragments.SingleReleaseNotesFragment;
@@ -29,7 +30,7 @@ public class ReleaseNotesActivity extends AnalyticsActivity {
 	 */
 	public static void start(final Context context) {
 		// This preference file name must match the one PresenceApi reads the access token from.
-		SharedPreferences sharedPreferences = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
 
 		// The key includes the version, so changing RELEASE_VERSION_CODE shows the notes once more
 		// to every user.
@@ -42,7 +43,7 @@ public class ReleaseNotesActivity extends AnalyticsActivity {
 
 		//Only show release notes if not previously shown, they are using appVersion RELEASE_VERSION_CODE,
 		//and the user has permission to see social feature updates
-		if ((releaseNotesShown) || !"6.2.3 (1)".startsWith(RELEASE_VERSION_CODE) || !hasSocialFeaturePermissions) {
+		if ((releaseNotesShown) || !BuildConfig.VERSION_NAME.startsWith(RELEASE_VERSION_CODE) || !hasSocialFeaturePermissions) {
 			return;
 		}
 

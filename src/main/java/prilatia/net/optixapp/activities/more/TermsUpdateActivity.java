@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.R;
 import prilatia.net.optixapp.activities.GenericActivity;
 import prilatia.net.optixapp.api.APIUserService;
@@ -33,12 +34,12 @@ public class TermsUpdateActivity extends GenericActivity implements View.OnClick
 	/**
 	 * Deep links to the existing app activities
 	 */
-	public static final String PATH_TOS = "prilatia.net.optixapp.flockmpls://" + TermsOfServiceActivity.class.getSimpleName()
+	public static final String PATH_TOS = BuildConfig.APPLICATION_ID + "://" + TermsOfServiceActivity.class.getSimpleName()
 			+ "?type=optix";
-	public static final String PATH_PRIVACY = "prilatia.net.optixapp.flockmpls://" + PrivacyPolicyActivity.class.getSimpleName();
-	public static final String PATH_VENUE_TOS = "prilatia.net.optixapp.flockmpls://" + TermsOfServiceActivity.class.getSimpleName()
+	public static final String PATH_PRIVACY = BuildConfig.APPLICATION_ID + "://" + PrivacyPolicyActivity.class.getSimpleName();
+	public static final String PATH_VENUE_TOS = BuildConfig.APPLICATION_ID + "://" + TermsOfServiceActivity.class.getSimpleName()
 			+ "?type=venue";
-	public static final String PATH_CONTAINER_TOS = "prilatia.net.optixapp.flockmpls://" + TermsOfServiceActivity.class.getSimpleName()
+	public static final String PATH_CONTAINER_TOS = BuildConfig.APPLICATION_ID + "://" + TermsOfServiceActivity.class.getSimpleName()
 			+ "?type=only_optix";
 
 	private APIUserService apiUserService;

@@ -27,6 +27,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import prilatia.net.optixapp.BuildConfig;
 import prilatia.net.optixapp.geolocation.model.Measurements;
 import prilatia.net.optixapp.geolocation.model.Presence;
 import prilatia.net.optixapp.geolocation.model.PresenceResponse;
@@ -142,7 +143,7 @@ public class PresenceApi implements PresenceRemoteDataStore {
     }
 
     private String getToken() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("prilatia.net.optixapp.flockmpls", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
         // An empty token is returned when no one is logged in, so the request is still sent with
         // an empty access_token header.
         return sharedPreferences.getString("auth_accessToken", "");

@@ -39,6 +39,7 @@ import java.util.Calendar
 
 import javax.inject.Inject
 
+import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.R
 import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.activities.GenericActivity
@@ -552,7 +553,7 @@ class MyProfileActivity : GenericActivity(),
 
     private fun createReturnIntent(): Intent {
         // Figure out if the picture was changed so we can return to update the main view
-        val sharedPrefs = getSharedPreferences("prilatia.net.optixapp.flockmpls", MODE_PRIVATE)
+        val sharedPrefs = getSharedPreferences(BuildConfig.APPLICATION_ID, MODE_PRIVATE)
         viewModel.user.imageLgPath = sharedPrefs.getString("auth_imageLgPath", viewModel.user.imageLgPath)
         viewModel.user.imageXLgPath = sharedPrefs.getString("auth_imageXLgPath", viewModel.user.imageXLgPath)
 
