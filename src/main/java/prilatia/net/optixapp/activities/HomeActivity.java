@@ -77,6 +77,7 @@ import prilatia.net.optixapp.services.SyncManager;
 import prilatia.net.optixapp.user.UserRepository;
 import prilatia.net.optixapp.user.model.AlertWebview;
 import prilatia.net.optixapp.user.survey.NPSActivityDelegate;
+import prilatia.net.optixapp.user.ui.MyProfileActivity;
 import prilatia.net.optixapp.utilities.ApiErrorDialogButton;
 import prilatia.net.optixapp.utilities.ApiErrorDialogUtil;
 import prilatia.net.optixapp.utilities.AppUtil;
@@ -268,11 +269,11 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
         tabItems.add(BottomTabItem.COMMUNITY);
         tabItems.add(BottomTabItem.MENU);
 
-        if (!Features.with(this).hasFeature("feature.community_directory")) {
+        if (!Features.with(this).hasFeature(Features.COMMUNITY_DIRECTORY)) {
             removeTabItemType(BottomTabItem.COMMUNITY);
         }
 
-        if (!Features.with(this).hasFeature("feature.feed")) {
+        if (!Features.with(this).hasFeature(Features.FEED)) {
             removeTabItemType(BottomTabItem.FEED);
         }
 
@@ -363,7 +364,7 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
                     feedFragment.refreshFeed();
                 }
             }
-        } else if (requestCode == 6 && resultCode == RESULT_OK) {
+        } else if (requestCode == MyProfileActivity.RESULT_CODE_PROFILE && resultCode == RESULT_OK) {
             if (currentFragment != null) {
                 currentFragment.refreshContent(false);
             }

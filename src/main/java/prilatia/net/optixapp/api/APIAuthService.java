@@ -160,7 +160,7 @@ public class APIAuthService implements APIResponse {
         params.put("agree_terms", "Android-" + BuildConfig.VERSION_NAME);
         params.put("build", String.valueOf(BuildConfig.VERSION_CODE));
 
-        if ( Features.with(context).hasFeature( "feature.location_reporting")) {
+        if ( Features.with(context).hasFeature(Features.LOCATION_REPORTING)) {
             if (isLocationEnabled(context)) {
                 params.put("location", String.valueOf(1));
             }
@@ -190,7 +190,7 @@ public class APIAuthService implements APIResponse {
     public static boolean isLocationEnabled(Context context) {
         boolean isEnabled = false;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 isEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE)
                         == Settings.Secure.LOCATION_MODE_OFF ? false : true;

@@ -23,7 +23,7 @@ import com.squareup.picasso.RequestCreator;
 import timber.log.Timber;
 
 public final class AppUtil {
-    private static final int PERMISSION_REQUEST_CODE = 123;
+    public static final int PERMISSION_REQUEST_CODE = 123;
 
     public static boolean isOreoAndAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;

@@ -1,5 +1,7 @@
 package prilatia.net.optixapp.venue
 
+import android.content.Context
+
 import androidx.core.content.edit
 
 import com.google.gson.annotations.Expose
@@ -193,7 +195,7 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit, private
         // The raw venue JSON is cached under "venue" before parsing, so a payload that later fails
         // to parse is still stored.
         val venue = api.getVenue(venueId.toString(), "full,organizations,membership,sign_on_methods,payout_methods,app_links,payment_gateway,integrations").convertToJson().doOnSuccess {
-            app.getSharedPreferences("venue", 0).edit { setString("venue" to it.toString()) }
+            app.getSharedPreferences("venue", Context.MODE_PRIVATE).edit { setString("venue" to it.toString()) }
         }.map { json -> Venue(json) }
                 .doOnSuccess {
                     APIVenueService.venue = it

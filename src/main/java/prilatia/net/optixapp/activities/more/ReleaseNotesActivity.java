@@ -38,7 +38,7 @@ public class ReleaseNotesActivity extends AnalyticsActivity {
 
 		boolean releaseNotesShown = sharedPreferences.getBoolean(releaseNotesKey, false);
 
-		boolean hasSocialFeaturePermissions = Features.with(context).hasFeature("feature.comment_to_post") || Features.with(context).hasFeature("feature.post_to_feed");
+		boolean hasSocialFeaturePermissions = Features.with(context).hasFeature(Features.COMMENT_TO_POST) || Features.with(context).hasFeature(Features.USER_POST_FEED);
 
 
 		//Only show release notes if not previously shown, they are using appVersion RELEASE_VERSION_CODE,

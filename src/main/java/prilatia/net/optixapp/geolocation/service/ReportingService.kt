@@ -83,7 +83,7 @@ class ReportingService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (!Features.with(this).hasFeature("feature.location_reporting")) {
+        if (!Features.with(this).hasFeature(Features.LOCATION_REPORTING)) {
             LocationsLog.w("Location reporting feature not turned on in venue $packageName")
             stopSelf()
             return START_NOT_STICKY

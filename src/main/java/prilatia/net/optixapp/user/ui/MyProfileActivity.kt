@@ -44,6 +44,7 @@ import prilatia.net.optixapp.R
 import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.activities.GenericActivity
 import prilatia.net.optixapp.activities.PhotoPickerActivityDelegate
+import prilatia.net.optixapp.activities.more.FlexSearchActivity
 import prilatia.net.optixapp.adapters.CustomPropertyItem
 import prilatia.net.optixapp.adapters.FooterItem
 import prilatia.net.optixapp.adapters.MultiOptionItem
@@ -267,7 +268,7 @@ class MyProfileActivity : GenericActivity(),
 
     /**
      * Returns silently if the permission check fails; onRequestPermissionsResult calls this method
-     * again once request code 123 is granted.
+     * again once AppUtil's permission request is granted.
      */
     private fun showImageCaptureDialog() {
         val alertDialogTitle: String
@@ -308,11 +309,11 @@ class MyProfileActivity : GenericActivity(),
         // the request-code branches run.
         if (resultCode == Activity.RESULT_OK) {
             photoDelegate.onActivityResult(this, requestCode, resultCode, data)
-            if (requestCode == 5771) {
+            if (requestCode == FlexSearchActivity.REQUEST_CODE) {
                 // "saved_chips"
                 val extras = data?.extras
-                // Request code 5771 carries a "saved_chips" string list; nothing happens if it or
-                // the cached userDetail is missing.
+                // FlexSearchActivity's result carries a "saved_chips" string list; nothing happens
+                // if it or the cached userDetail is missing.
                 val savedChips = extras?.getStringArrayList("saved_chips")
                 val userDetail = userDetail
                 if (savedChips != null && userDetail != null) {
@@ -340,9 +341,9 @@ class MyProfileActivity : GenericActivity(),
                     userDetail.skills = skillString
                     viewModel.updateExtendedUserProfile(userDetail)
                 }
-            } else if (requestCode == 16) {
+            } else if (requestCode == FullscreenImageActivity.REQUEST_CROP) {
                 val extras = data?.extras
-                // Request code 16 reads a "cropped_image_uri" Uri extra; a missing extra is
+                // The crop result reads a "cropped_image_uri" Uri extra; a missing extra is
                 // ignored.
                 val imageUri: Uri? = extras?.getParcelable<Uri>("cropped_image_uri")
                 if (imageUri != null) {
@@ -356,7 +357,7 @@ class MyProfileActivity : GenericActivity(),
     }
 
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == 123) {
+        if (requestCode == AppUtil.PERMISSION_REQUEST_CODE) {
             // An empty grantResults array or a denied first permission does nothing.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showImageCaptureDialog()
@@ -711,8 +712,8 @@ class MyProfileActivity : GenericActivity(),
                 }
             }
         } else if (obj is MultiOptionItem) {
-            // Opens flex search with the item's sub-options and the value 1.
-            OptixNavUtils.Misc.openFlexSearch(this, obj.subOptionsArray, 1)
+            // Opens flex search with the item's sub-options as skills.
+            OptixNavUtils.Misc.openFlexSearch(this, obj.subOptionsArray, FlexSearchActivity.SKILLS)
         }
     }
 
