@@ -222,7 +222,7 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
      * toolbar itself because the action bar title display is turned off.
      */
     protected void setupDefaultToolbar(final String title) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar == null) {
             throw new IllegalArgumentException("Could not find toolbar with id @toolbar in the layout. Check the XML file.");
         }
@@ -259,8 +259,7 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
     //region -------------- APIAuthService_Logout --------------------------
 
     public void logout() {
-        APIAuthService authService;
-        authService = new APIAuthService(this);
+        APIAuthService authService = new APIAuthService(this);
         authService.logout(this, this);
 
         showLoadingScreen();
@@ -353,7 +352,7 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
                 return;
             }
 
-            ProgressBar progressBar = ((ProgressBar) loadingScreen.findViewById(R.id.completion_progress_bar));
+            ProgressBar progressBar = loadingScreen.findViewById(R.id.completion_progress_bar);
 
             if (showProgressBar) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -495,8 +494,8 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
                 }
                 if (loadingScreen != null) {
                     if(completionAnimation) {
-                        ViewGroup tickContainer =  ((ViewGroup)loadingScreen.findViewById(R.id.completion_tick_view_group));
-                        ProgressBar progressBar = ((ProgressBar) loadingScreen.findViewById(R.id.completion_progress_bar));
+                        ViewGroup tickContainer = loadingScreen.findViewById(R.id.completion_tick_view_group);
+                        ProgressBar progressBar = loadingScreen.findViewById(R.id.completion_progress_bar);
                         // Shrinks the tick container to the progress bar's current size over 350
                         // ms with an ease-out curve. The overlay is removed 0.75 s after the
                         // animation ends. That sleep runs on the UI thread inside onAnimationEnd.
@@ -535,8 +534,8 @@ public abstract class GenericActivity extends AnalyticsActivity implements APIAu
      */
     private void removeLoadingScreenWithAnimation(final boolean completionAnimation) {
         if(completionAnimation) {
-            ViewGroup tickContainer =  ((ViewGroup)loadingScreen.findViewById(R.id.completion_tick_view_group));
-            ProgressBar progressBar = ((ProgressBar) loadingScreen.findViewById(R.id.completion_progress_bar));
+            ViewGroup tickContainer = loadingScreen.findViewById(R.id.completion_tick_view_group);
+            ProgressBar progressBar = loadingScreen.findViewById(R.id.completion_progress_bar);
             ResizeAnimation resizeAnimation = new ResizeAnimation(tickContainer, progressBar.getWidth(), progressBar.getHeight());
             resizeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override

@@ -637,9 +637,6 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
         if(currentFragment instanceof FeedFragment){
             appBarLayout.setExpanded(feedFragmentExpanded, false);
         }
-        if(currentFragment instanceof FeedFragment){
-            appBarLayout.setExpanded(feedFragmentExpanded, false);
-        }
         if(currentFragment instanceof CanvasTabFragment){
             appBarLayout.setExpanded(tabCanvasFragmentExpanded, false);
         }
@@ -756,26 +753,22 @@ public class HomeActivity extends ActiveBookingActivity implements HomeActivityL
 
     @Override
     public void invalidMember() {
-        final HomeActivity ctx = this;
-
         ApiErrorDialogButton action = new ApiErrorDialogButton(getString(R.string.apiError_OK), new Runnable() {
             @Override
             public void run() {
-                ctx.logout();
+                logout();
             }
         });
-        ApiErrorDialogUtil apiError = new ApiErrorDialogUtil(this, 999, "Inactive Member", "Your membership is not active.", null, action);
+        new ApiErrorDialogUtil(this, 999, "Inactive Member", "Your membership is not active.", null, action);
     }
 
     public void deepLinkTo(final String command, final Map<String, String> params) {
-        final HomeActivity self = this;
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (command.compareTo("location/mapSelection") == 0) {
                     String locationId = params.get("location_id");
-                    OptixNavUtils.Venue.showVenueLocationMapSelection(self, 50, locationId);
+                    OptixNavUtils.Venue.showVenueLocationMapSelection(HomeActivity.this, 50, locationId);
                 }
             }
         });

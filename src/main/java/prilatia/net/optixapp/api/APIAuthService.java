@@ -193,7 +193,7 @@ public class APIAuthService implements APIResponse {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 isEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE)
-                        == Settings.Secure.LOCATION_MODE_OFF ? false : true;
+                        != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
@@ -213,8 +213,7 @@ public class APIAuthService implements APIResponse {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
 
-        String res = displayMetrics.widthPixels + "x" + displayMetrics.heightPixels;
-        return res;
+        return displayMetrics.widthPixels + "x" + displayMetrics.heightPixels;
     }
 
     public void loginWithSocial(SocialLoginUserInfo socialUserInfo, APIAuthService_Login delegate) {
@@ -314,7 +313,6 @@ public class APIAuthService implements APIResponse {
             return;
         }
 
-        final APIAuthService self = this;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +327,7 @@ public class APIAuthService implements APIResponse {
                         public void run() {
                             Map<String, Object> params = new HashMap<>();
                             params.put("file", byteStr);
-                            String requestKey = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, "users/picture/mobile", params, self, context);
+                            String requestKey = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, "users/picture/mobile", params, APIAuthService.this, context);
                             CallerItem callerItem = new CallerItem("updateProfilePicture", delegate);
                             APIService.requestCallers.put(requestKey, callerItem);
                         }
@@ -338,7 +336,7 @@ public class APIAuthService implements APIResponse {
                 else {
                     Map<String, Object> params = new HashMap<>();
                     params.put("file", byteStr);
-                    String requestKey = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, "users/picture/mobile", params, self, context);
+                    String requestKey = APIService.getInstance(context).requestJson(APIService.HttpMethod.POST, "users/picture/mobile", params, APIAuthService.this, context);
                     CallerItem callerItem = new CallerItem("updateProfilePicture", delegate);
                     APIService.requestCallers.put(requestKey, callerItem);
                 }
@@ -808,20 +806,17 @@ public class APIAuthService implements APIResponse {
 
     public static String getAccessToken(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
-        String accessToken = sharedPref.getString("auth_accessToken", "");
-        return accessToken;
+        return sharedPref.getString("auth_accessToken", "");
     }
 
     public static int getUserId(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
-        int userId = sharedPref.getInt("auth_userId", -1);
-        return userId;
+        return sharedPref.getInt("auth_userId", -1);
     }
 
     public static int getMemberId(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
-        int memberId = sharedPref.getInt("auth_memberId", -1);
-        return memberId;
+        return sharedPref.getInt("auth_memberId", -1);
     }
 
     public static void setMemberId(Context context, int memberId) {
@@ -886,7 +881,6 @@ public class APIAuthService implements APIResponse {
 
     public static String getCachedEmailAddress(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(BuildConfig.APPLICATION_ID, Context.MODE_PRIVATE);
-        String cachedEmail = sharedPref.getString("auth_email", null);
-        return cachedEmail;
+        return sharedPref.getString("auth_email", null);
     }
 }

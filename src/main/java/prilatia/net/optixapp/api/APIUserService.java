@@ -521,11 +521,11 @@ public class APIUserService implements APIResponse{
                 {
                     // The parser returns null when user_id is 0 or less, or when any field fails
                     // to parse. That null is reported as a parse error.
-                    UserDetail userInvoiceDetail = parseVerifyEmailResponse(userJSON);
-                    if (userInvoiceDetail == null) {
+                    UserDetail userDetail = parseUserDetail(userJSON);
+                    if (userDetail == null) {
                         apiError(-10, "Parse Result Error", "", requestTag);
                     } else {
-                        ((APIUserService_GetPublicUserInvoiceDetail) callerItem.caller).apiUserService_GetPublicUserInvoiceDetailSuccess(userInvoiceDetail);
+                        ((APIUserService_GetPublicUserInvoiceDetail) callerItem.caller).apiUserService_GetPublicUserInvoiceDetailSuccess(userDetail);
                     }
                 }
             }
@@ -694,7 +694,7 @@ public class APIUserService implements APIResponse{
     }
 
     /*** Parses User information **/
-    private UserDetail parseVerifyEmailResponse(JSONObject responseJSON) {
+    private UserDetail parseUserDetail(JSONObject responseJSON) {
 
         try {
             //**************************************************

@@ -39,13 +39,12 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
 
         //region config endpoints
         @JvmStatic
-        fun linkedIn(): Pair<Int, String> = kotlin.Pair(1, "linkedin")
+        fun linkedIn(): Pair<Int, String> = Pair(1, "linkedin")
         @JvmStatic
-        fun facebook(): Pair<Int, String> = kotlin.Pair(2, "facebook")
+        fun facebook(): Pair<Int, String> = Pair(2, "facebook")
         //endregion
 
         @JvmStatic
-        @JvmName("start")
         fun start(activity: Activity, requestCode: Pair<Int, String>) {
             val starter = Intent(activity, OAuthLoginWebviewActivity::class.java)
             // Both parts of the pair are passed so onCreate can rebuild it; a missing text part
@@ -57,7 +56,6 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
         }
 
         @JvmStatic
-        @JvmName("getResultData")
         fun getResultData(data: Intent?): SocialLoginUserInfo? = data?.getParcelableExtra<SocialLoginUserInfo>("user_info")
     }
 
@@ -114,7 +112,7 @@ class OAuthLoginWebviewActivity : GenericActivity(), OptixWebViewFragment.Javasc
         // The callback is set only while started and cleared in onStop, so no result is delivered
         // to a stopped activity.
         val webSocialLoginFragment = supportFragmentManager.findFragmentByTag("webview") as OptixWebViewFragment?
-        webSocialLoginFragment?.setCallback(this@OAuthLoginWebviewActivity)
+        webSocialLoginFragment?.setCallback(this)
     }
 
     override fun onStop() {

@@ -288,16 +288,14 @@ public final class NotificationUtils {
         // earlier notification, so only the newest one works.
         PendingIntent checkinPendingIntent = PendingIntent.getService(context, 0, NotificationCheckInService.getIntent(context, notificationId, locationId), PendingIntent.FLAG_CANCEL_CURRENT);
         // An icon of -1 is passed as is to the action builder.
-        NotificationCompat.Action checkInAction = new NotificationCompat.Action.Builder(-1, "CHECK IN", checkinPendingIntent).build();
-        return checkInAction;
+        return new NotificationCompat.Action.Builder(-1, "CHECK IN", checkinPendingIntent).build();
     }
 
     public static NotificationCompat.Action getSettingAction(Context context) {
         PendingIntent settingsPendingIntent = TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(SettingsActivity.getStartingIntent(context))
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action settingAction = new NotificationCompat.Action.Builder(-1, "SETTINGS", settingsPendingIntent).build();
-        return settingAction;
+        return new NotificationCompat.Action.Builder(-1, "SETTINGS", settingsPendingIntent).build();
     }
 
     /**

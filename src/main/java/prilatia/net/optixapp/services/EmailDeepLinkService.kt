@@ -106,7 +106,7 @@ class EmailDeepLinkService : JobIntentService() {
         var intent: Intent = Intent(applicationContext, MainActivity::class.java) //Defaults to main activity
 
         // A host mismatch is only logged; routing below still follows the path, whatever the host.
-        var correctHost = "deeplinks.example"
+        val correctHost = "deeplinks.example"
 
         if(correctHost != host) {
             Timber.w("Associated deep link %s is not pointing to the correct host.", host)

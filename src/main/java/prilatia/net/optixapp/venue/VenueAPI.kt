@@ -162,7 +162,7 @@ class VenueAPI(private val app: PrilatiaApplication, retrofit: Retrofit, private
 
         // Any emitted response maps to true, including non-2xx ones, since the body and status
         // code are not inspected.
-        return api.reportIssue(getToken(), map, imageBody).map { java.lang.Boolean.TRUE }
+        return api.reportIssue(getToken(), map, imageBody).map { true }
     }
 
     override fun getVenueLocations(): Flowable<List<VenueLocation>> = api.getVenueLocations(getVenueId(), "hours,map,wifi_ip,gallery,amenities,host,marketplace").logErrors().map { response -> response.venueLocations }

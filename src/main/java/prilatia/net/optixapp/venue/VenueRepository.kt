@@ -133,10 +133,10 @@ class VenueRepository(
      */
     private fun getCanvasInfo(venueId: Int): Flowable<Boolean> {
         val builder = CanvasInfoQuery.builder().organization_id(venueId.toString())
-        val getVenueInfoQueryCall = apollo.query(builder.build())
+        val canvasInfoQueryCall = apollo.query(builder.build())
 
         return Single.fromObservable(
-            Rx2Apollo.from(getVenueInfoQueryCall).map {
+            Rx2Apollo.from(canvasInfoQueryCall).map {
                 if (it.hasErrors()) {
                     canvasMemoryCache.putCanvases(emptyList())
                     hasTabCanvas = false
@@ -467,10 +467,10 @@ class VenueRepository(
      */
     fun getCanvasList(): Single<List<CanvasInfoQuery.AppCanvase>> {
         val builder = CanvasInfoQuery.builder().organization_id(venueId.toString())
-        val getVenueInfoQueryCall = apollo.query(builder.build())
+        val canvasInfoQueryCall = apollo.query(builder.build())
 
         return Single.fromObservable(
-            Rx2Apollo.from(getVenueInfoQueryCall).map {
+            Rx2Apollo.from(canvasInfoQueryCall).map {
                 if (it.hasErrors())
                     throw IllegalStateException(it.errors!![0].message ?: "Canvas error")
                 else {
@@ -510,7 +510,7 @@ class VenueRepository(
         organizationId: Int?
     ): Flowable<MobileAppCheckInfo> {
 
-        val getDeviceInfo = DeviceInformation(app)
+        val deviceInfo = DeviceInformation(app)
 
         val builder = MobileAppCheckQuery.builder()
 
@@ -541,11 +541,11 @@ class VenueRepository(
         }
 
         // Device fields are always sent, whatever ids are present.
-        builder.device_id(getDeviceInfo.deviceId)
+        builder.device_id(deviceInfo.deviceId)
         builder.app_platform(MobileAppPlatform.ANDROID)
-        builder.app_version(getDeviceInfo.trimmedAppVersion())
-        builder.app_package_name(getDeviceInfo.packageName)
-        builder.os_version(getDeviceInfo.osVersion)
+        builder.app_version(deviceInfo.trimmedAppVersion())
+        builder.app_package_name(deviceInfo.packageName)
+        builder.os_version(deviceInfo.osVersion)
 
         val mobileAppCheckQueryCall = apollo.query(builder.build())
 

@@ -56,7 +56,6 @@ import prilatia.net.optixapp.dataModels.ProfileOptions
 import prilatia.net.optixapp.dataModels.ProfileOptions.Companion.ProfileItemType
 import prilatia.net.optixapp.dataModels.Property
 import prilatia.net.optixapp.dataModels.PropertyGroup
-import prilatia.net.optixapp.dataModels.PropertyOption
 import prilatia.net.optixapp.dataModels.User
 import prilatia.net.optixapp.dataModels.UserDetail
 import prilatia.net.optixapp.dataModels.getSelectedProperty
@@ -400,7 +399,7 @@ class MyProfileActivity : GenericActivity(),
     override fun onReturnText(dialog: TextInputDialogFragment, dialogType: Int, text: String) {
         // Custom properties are checked first, so a dialog tied to a custom property is handled
         // there and never reaches the built-in dialogType branches below.
-        val customProperty = customPropertyGroups.getSelectedProperty(dialog as DialogFragment, dialogType)
+        val customProperty = customPropertyGroups.getSelectedProperty(dialog, dialogType)
         if (customProperty != null) {
             viewModel.setCustomProperty(dialog, customProperty, text)
             return
@@ -465,19 +464,18 @@ class MyProfileActivity : GenericActivity(),
                 val userDetail = userDetail ?: return
                 // Rebuilds the home location property item so the selected index can be mapped to
                 // an option; an index at or past the option count returns without saving.
-                var propertyItem = ProfileOptions.getUserPropertyItem(this, userDetail, profileItemType, false)
+                val propertyItem = ProfileOptions.getUserPropertyItem(this, userDetail, profileItemType, false)
                 if (!(index < propertyItem.propertyOptions.size)) {
                     return
                 }
                 val option = propertyItem.propertyOptions[index]
-                // The option list is cast to PropertyOption to read the location id sent to the
-                // view model.
-                val homeLocationId = (option as PropertyOption).propertyOptionId
-                viewModel.updateHomeLocation(dialog as DialogFragment, userDetail, homeLocationId)
+                // The option's id is the location id sent to the view model.
+                val homeLocationId = option.propertyOptionId
+                viewModel.updateHomeLocation(dialog, userDetail, homeLocationId)
             }
         } else {
             // Custom property
-            val customProperty = customPropertyGroups.getSelectedProperty(dialog as DialogFragment, fragmentId)
+            val customProperty = customPropertyGroups.getSelectedProperty(dialog, fragmentId)
             if (customProperty != null) {
                 viewModel.setCustomProperty(dialog, customProperty, selectedString)
                 return
@@ -496,7 +494,7 @@ class MyProfileActivity : GenericActivity(),
         }
 
         // Custom property
-        val customProperty = customPropertyGroups.getSelectedProperty(dialog as DialogFragment, fragmentId)
+        val customProperty = customPropertyGroups.getSelectedProperty(dialog, fragmentId)
         if (customProperty != null) {
             viewModel.setCustomProperty(dialog, customProperty, selectedString)
             return
@@ -559,9 +557,8 @@ class MyProfileActivity : GenericActivity(),
         viewModel.user.imageXLgPath = sharedPrefs.getString("auth_imageXLgPath", viewModel.user.imageXLgPath)
 
         val resultIntent = Intent()
-        // The user is cast to Parcelable to be put in the intent; a user that is not Parcelable
-        // would throw here.
-        resultIntent.putExtra("user", viewModel.user as Parcelable)
+        // The user travels in the intent as a Parcelable.
+        resultIntent.putExtra("user", viewModel.user)
         // Both flags are added only when true, so a receiver that finds them missing should treat
         // them as false.
         if (photoImageUri != null) {
@@ -615,7 +612,7 @@ class MyProfileActivity : GenericActivity(),
 
         // Scroll state is saved from the layout manager before the adapter is swapped and restored
         // after, so the list keeps its position across refreshes.
-        var state: Parcelable? = listView.layoutManager?.onSaveInstanceState()
+        val state: Parcelable? = listView.layoutManager?.onSaveInstanceState()
 
 
         listView.adapter = adapter
@@ -635,10 +632,8 @@ class MyProfileActivity : GenericActivity(),
     override fun onOptionItemClicked(title: String, position: Int) {
         // Reads the lateinit adapter, so this path relies on updateUserDetailListView having
         // already run.
-        val obj = adapter.getItemAt(position)
-        if (obj is CustomPropertyItem) {
-            val item = obj
-
+        val item = adapter.getItemAt(position)
+        if (item is CustomPropertyItem) {
             val type = item.property.inputType
 
             val propertyId = item.property.propertyId
@@ -671,9 +666,7 @@ class MyProfileActivity : GenericActivity(),
                 datePickerDialog = CustomDatePickerDialog(this, this, R.style.SpinnerDatePickerStyle, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), item.property.label, item.property.propertyId)
                 datePickerDialog!!.show()
             }
-        } else if (obj is PropertyItem) {
-            val item = obj
-
+        } else if (item is PropertyItem) {
             val title = item.title
             // Built-in rows are recognised by the title containing a localised string and checked
             // in this order, so the first match wins.
@@ -711,9 +704,9 @@ class MyProfileActivity : GenericActivity(),
                     createRadioListDialog(fragmentManager, item.title, item.subtitle, item.optionsAsStringArray, itemId, -item.id)
                 }
             }
-        } else if (obj is MultiOptionItem) {
+        } else if (item is MultiOptionItem) {
             // Opens flex search with the item's sub-options as skills.
-            OptixNavUtils.Misc.openFlexSearch(this, obj.subOptionsArray, FlexSearchActivity.SKILLS)
+            OptixNavUtils.Misc.openFlexSearch(this, item.subOptionsArray, FlexSearchActivity.SKILLS)
         }
     }
 
