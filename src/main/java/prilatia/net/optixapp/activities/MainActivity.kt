@@ -1,8 +1,5 @@
 package prilatia.net.optixapp.activities
 
-import android.content.Context
-import android.content.DialogInterface
-import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast

@@ -6,8 +6,6 @@ import android.os.Bundle
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import kotlin.Pair
-import kotlin.jvm.JvmStatic
 import org.json.JSONObject
 import prilatia.net.optixapp.BuildConfig
 import prilatia.net.optixapp.R

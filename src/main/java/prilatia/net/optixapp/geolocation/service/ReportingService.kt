@@ -10,7 +10,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ConcurrentLinkedDeque
 import javax.inject.Inject
-import kotlin.jvm.JvmStatic
 import prilatia.net.optixapp.Features
 import prilatia.net.optixapp.PrilatiaApplication
 import prilatia.net.optixapp.geolocation.LocationRepository
